@@ -1,0 +1,11 @@
+package com.prirovio.live;
+
+public final class BuildConfig {
+
+   public final static boolean DEBUG = false;
+   public final static String APPLICATION_ID = "com.prirovio.live";
+   public final static String BUILD_TYPE = "release";
+   public final static String FLAVOR = "";
+   public final static int VERSION_CODE = 1803;
+   public final static String VERSION_NAME = "1.29.1.4";
+}
