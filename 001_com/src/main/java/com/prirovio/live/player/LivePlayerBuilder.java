@@ -178,8 +178,6 @@ public class LivePlayerBuilder {
                             return;
                         }
                     } else {
-                        // inByteVC1BlackList() returns true when global settings are absent, so in
-                        // that state decoder values 2 or -1 also stop playback.
                         if (inByteVC1BlackList() && (hardWareDecodeName == 2 || hardWareDecodeName == -1)) {
                             //硬解失败时做对应的拦截处理，也可以只打印日志
                             mLivePlayer.stop();
@@ -452,14 +450,14 @@ public class LivePlayerBuilder {
     }
 
     /**
-     * With no global settings this returns true. It returns false when sdk_params,
-     * live_pull_settings or the key is missing, or when the JSON fails to parse. Otherwise it
-     * returns true only for the value 0, and a non-numeric value reads as 0 through optInt.
+     * It returns false when the global settings, sdk_params, live_pull_settings or the key is
+     * missing, or when the JSON fails to parse. Otherwise it returns true only for the value 0,
+     * and a non-numeric value reads as 0 through optInt.
      */
     private boolean inByteVC1BlackList() {
         JSONObject settings = GlobalSdkParams.getInstance().getSettings();
         if (settings == null) {
-            return true;
+            return false;
         }
         JSONObject sdkParamsObject =settings.optJSONObject("sdk_params");
         if (sdkParamsObject == null) {
