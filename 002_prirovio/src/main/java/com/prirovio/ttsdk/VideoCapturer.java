@@ -171,9 +171,8 @@ class VideoCapturer extends ParameterHelper implements IVideoCapture, IVideoCapt
   @Override
   public int setExposureCompensation(float range) {
     IVideoCapturerControl.Range mRange = mLiveCore.getVideoCapturerControl().getExposureCompensationRange();
-    // Only values in (0, 1] are accepted; 0 itself is rejected and returns -1, as does a missing
-    // range.
-    if (mRange != null && range > 0.0f && range <=1.0f) {
+    // Only values in [0, 1] are accepted; anything else returns -1, as does a missing range.
+    if (mRange != null && range >= 0.0f && range <=1.0f) {
       // Linear mapping onto the device range: with min -12 and max 12, an input of 0.5 gives 0 and
       // 1.0 gives 12.
       float mGear = range * (mRange.max - mRange.min) + mRange.min;

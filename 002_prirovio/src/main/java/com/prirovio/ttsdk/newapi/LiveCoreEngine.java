@@ -224,12 +224,11 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
                 }else {
                     try {
                         JSONObject sdkParamsObject = new JSONObject(pushSetting);
-                        // An existing PushBase is changed in place, but pushSetting is not
-                        // rewritten on this path, so the returned string keeps the old values.
                         if (sdkParamsObject.has("PushBase")){
                             JSONObject sdkParamsJsonObject = sdkParamsObject.optJSONObject("PushBase");
                             sdkParamsJsonObject.put("vCodec",builder.getVideoEncoder() == 2?"bytevc1":"avc");
                             sdkParamsJsonObject.put("useHardware",builder.isEnableVideoEncodeAccelera());
+                            pushSetting = sdkParamsObject.toString();
                         }else {
                             JSONObject sdkParamsJsonObject = new JSONObject();
                             sdkParamsJsonObject.put("vCodec",builder.getVideoEncoder() == 2?"bytevc1":"avc");
@@ -254,7 +253,7 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
             }
             return pushSetting;
         }
-        return null;
+        return pushSetting;
     }
     /**
      * Without the bvc1 license, encoder 2 is switched to 1 and vCodec is set to avc in PushBase.
@@ -270,11 +269,10 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
                 if (!TextUtils.isEmpty(pushSetting)) {
                     try {
                         sdkParamsJsonObject = new JSONObject(pushSetting);
-                        // As with checkVideoEncode, changing an existing PushBase does not update
-                        // the returned pushSetting string.
                         if (sdkParamsJsonObject.has("PushBase")){
                            JSONObject jsonObject =  sdkParamsJsonObject.optJSONObject("PushBase");
                            jsonObject.put("vCodec","avc");
+                           pushSetting = sdkParamsJsonObject.toString();
                         }else {
                             JSONObject json = new JSONObject();
                             json.put("vCodec","avc");

@@ -7,9 +7,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the live player engine, which is not to be had here. It plays nothing: it keeps the
- * options the project sets so that they can be read back, and the builder keeps what it is given.
- * A test plays the engine's part by setting the options the engine would report and firing the
- * builder's listener.
+ * options the project sets so that they can be read back, and its builder keeps the settings that
+ * are read back (the others are accepted and not kept). A test plays the engine's part by setting
+ * the options the engine would report and firing the builder's listener.
  */
 public class VideoLiveManager {
     private final Map<Integer, Integer> mIntOptions = new HashMap<>();
@@ -58,24 +58,13 @@ public class VideoLiveManager {
     }
 
     public static class Builder {
-        private final Context mContext;
         private ILiveListener mListener;
         private ILiveSettingBundle mSettingsBundle;
         private INetworkClient mNetworkClient;
         private int mPlayerType;
-        private String mProjectKey;
-        private boolean mForceHttpDns;
-        private boolean mForceTTNetHttpDns;
-        private int mRetryTimeout;
-        private long mStallRetryInterval;
         private String mResolution;
-        private String mVideoFormat;
-        private boolean mEnableResolutionAutoDegrade;
-        private boolean mEnableSwitchMainAndBackUpURL;
-        private long mSeiCheckTimeOut;
 
         Builder(Context context) {
-            mContext = context;
         }
 
         public Builder setListener(ILiveListener listener) {
@@ -115,27 +104,22 @@ public class VideoLiveManager {
         }
 
         public Builder setProjectKey(String projectKey) {
-            mProjectKey = projectKey;
             return this;
         }
 
         public Builder setForceHttpDns(boolean forceHttpDns) {
-            mForceHttpDns = forceHttpDns;
             return this;
         }
 
         public Builder setForceTTNetHttpDns(boolean forceTTNetHttpDns) {
-            mForceTTNetHttpDns = forceTTNetHttpDns;
             return this;
         }
 
         public Builder setRetryTimeout(int retryTimeout) {
-            mRetryTimeout = retryTimeout;
             return this;
         }
 
         public Builder setStallRetryInterval(long stallRetryInterval) {
-            mStallRetryInterval = stallRetryInterval;
             return this;
         }
 
@@ -149,22 +133,18 @@ public class VideoLiveManager {
         }
 
         public Builder setVideoFormat(String videoFormat) {
-            mVideoFormat = videoFormat;
             return this;
         }
 
         public Builder setEnableResolutionAutoDegrade(boolean enable) {
-            mEnableResolutionAutoDegrade = enable;
             return this;
         }
 
         public Builder setEnableSwitchMainAndBackUpURL(boolean enable) {
-            mEnableSwitchMainAndBackUpURL = enable;
             return this;
         }
 
         public Builder setSeiCheckTimeOut(long seiCheckTimeOut) {
-            mSeiCheckTimeOut = seiCheckTimeOut;
             return this;
         }
 

@@ -1,0 +1,4 @@
+package com.prirovio.ttsdk;
+
+public abstract class BaseLiveEngine implements ILiveEngine {
+}

@@ -1,0 +1,4 @@
+package com.prirovio.ttsdk;
+
+public interface IRecorder {
+}
