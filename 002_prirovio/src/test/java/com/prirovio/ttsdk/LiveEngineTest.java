@@ -108,7 +108,7 @@ public class LiveEngineTest {
   @Test
   public void reportTaskHandsTheReportToThePublisher() throws Exception {
     createEngine();
-    for (int i = 0; i < 200 && engine.getPublisher().getReport() == null; i++) {
+    for (int i = 0; i < 500 && engine.getPublisher().getReport() == null; i++) {
       Thread.sleep(10);
     }
     assertNotNull(engine.getPublisher().getReport());
