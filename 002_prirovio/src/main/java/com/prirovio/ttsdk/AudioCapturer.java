@@ -4,11 +4,9 @@ import com.ss.avframework.livestreamv2.core.LiveCore;
 
 class AudioCapturer implements IAudioCapture, IAudioCapture.Listener {
 
-  private LiveCore mLiveCore;
   private IAudioCapture.Listener mListener;
 
   public AudioCapturer(LiveCore liveCore) {
-    mLiveCore = liveCore;
   }
 
   @Override

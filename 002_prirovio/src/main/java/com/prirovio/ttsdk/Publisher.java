@@ -5,12 +5,10 @@ import com.ss.avframework.livestreamv2.core.LiveCore;
 
 class Publisher implements IPublisher, IPublisher.Listener {
 
-  private LiveCore mLiveCore;
   private IPublisher.Listener mListener;
   private LiveStreamReport mReport;
 
   public Publisher(LiveCore liveCore) {
-    mLiveCore = liveCore;
   }
 
   @Override
