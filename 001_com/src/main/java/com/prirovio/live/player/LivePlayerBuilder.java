@@ -603,13 +603,13 @@ public class LivePlayerBuilder {
                             }
                             MyLog.i(TAG,TAG+"setSDKParams, live_sdk_cancel_sdk_dns_fail_retry: "+defalaut);
                             break;
-                        // Present keys in this and the next two cases are read with optBoolean.
-                        // When a key is absent, an Integer default is replaced by the matching
-                        // local 0/1 field.
+                        // In this and the next two cases a present key is given as 0/1 for an
+                        // Integer default and as a boolean otherwise. When a key is absent, an
+                        // Integer default is replaced by the matching local 0/1 field.
                         case "live_sdk_super_resolution_enable":
                             if (sdkParams.has(key)) {
                                 boolean enable_super_resolution = sdkParams.optBoolean(key);
-                                defalaut = (T)Boolean.valueOf(enable_super_resolution);
+                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, enable_super_resolution ? 1 : 0)) : (T)Boolean.valueOf(enable_super_resolution);
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(mEnableSuperResolution);
                             }
@@ -618,7 +618,7 @@ public class LivePlayerBuilder {
                         case "live_sdk_texture_render_enable":
                             if (sdkParams.has(key)) {
                                 boolean enable_texture_render = sdkParams.optBoolean(key);
-                                defalaut = (T)Boolean.valueOf(enable_texture_render);
+                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, enable_texture_render ? 1 : 0)) : (T)Boolean.valueOf(enable_texture_render);
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(mEnableTextureRender);
                             }
@@ -627,7 +627,7 @@ public class LivePlayerBuilder {
                         case "live_check_buffering_end_ignore_video":
                             if (sdkParams.has(key)) {
                                 boolean needIgnoreVideo = sdkParams.optBoolean(key);
-                                defalaut = (T)Boolean.valueOf(needIgnoreVideo);
+                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, needIgnoreVideo ? 1 : 0)) : (T)Boolean.valueOf(needIgnoreVideo);
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(checkBufferingEndIgnoreVideo);
                             }

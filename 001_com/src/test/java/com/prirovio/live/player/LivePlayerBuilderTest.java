@@ -113,7 +113,7 @@ public class LivePlayerBuilderTest {
         withoutServer.build();
         assertSame(callerBundle, withoutServer.builder.getSettingsBundle());
 
-        setPullSettings("{\"live_enable_close_play_retry\":3}");
+        setPullSettings("{\"live_enable_close_play_retry\":3,\"live_sdk_super_resolution_enable\":true}");
         LivePlayerBuilder builder = newBuilder().setSettingsBundle(callerBundle)
                 .setCancelSdkDnsFailRetry(true).setTextureRenderEnabled(true);
         builder.build();
@@ -123,6 +123,9 @@ public class LivePlayerBuilderTest {
         assertEquals(Integer.valueOf(7), bundle.getSettingsValueForKey("live_other_key", 0));
         assertEquals(Boolean.TRUE, bundle.getSettingsValueForKey("live_sdk_cancel_sdk_dns_fail_retry", false));
         assertEquals(Integer.valueOf(1), bundle.getSettingsValueForKey("live_sdk_texture_render_enable", 0));
+        int superResolution = bundle.getSettingsValueForKey("live_sdk_super_resolution_enable", 0);
+        assertEquals(1, superResolution);
+        assertEquals(Boolean.TRUE, bundle.getSettingsValueForKey("live_sdk_super_resolution_enable", false));
         assertEquals(Integer.valueOf(1), bundle.getSettingsValueForKey("live_sdk_bytevc1_software_decode_forbiden", 0));
     }
 

@@ -308,7 +308,7 @@ public class TTLiveURLComposer {
     /**
      * Output shape:
      * {"data":{res:{sourceType:{format:url,"sdk_params":{...}}}},"common":{"auto":{...}}}. With no
-     * components, nothing is built and infoData.toString() on null throws at the log line.
+     * components, it returns an empty object.
      */
     public String getStreamInfo() {
         checkLicense();
@@ -432,6 +432,9 @@ public class TTLiveURLComposer {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (infoData == null) {
+            infoData = new JSONObject();
         }
         MyLog.i(TAG, TAG + ", getStreamInfo: " + ",infoData:" + infoData.toString());
         return infoData.toString();

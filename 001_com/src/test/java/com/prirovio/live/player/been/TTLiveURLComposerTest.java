@@ -36,6 +36,7 @@ public class TTLiveURLComposerTest {
     public void streamInfoNestsUrlsWithSdkParams() throws Exception {
         LicenseManager.getInstance().setFeatureAuth("live_pull", "bvc1", true);
         TTLiveURLComposer composer = new TTLiveURLComposer();
+        assertEquals("{}", composer.getStreamInfo());
         composer.addUrl("http://pull.example/origin.flv");
         composer.addUrl("http://pull.example/hd.m3u8", "hd", "bytevc1", "main", "hls");
         composer.addUrl("http://pull.example/origin.sdp", "h264", "backup", "lls");

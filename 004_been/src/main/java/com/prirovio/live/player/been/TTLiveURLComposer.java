@@ -248,8 +248,8 @@ public class TTLiveURLComposer {
 
     /**
      * Must run after all addUrl calls. infoData is cached across calls, so calling again adds to
-     * and overwrites the earlier tree instead of starting fresh. If no URLs were added, infoData
-     * is still null and the log line throws.
+     * and overwrites the earlier tree instead of starting fresh. If no URLs were added, it returns
+     * an empty object.
      */
     public String getStreamInfo(){
 
@@ -379,6 +379,9 @@ public class TTLiveURLComposer {
             }
         }
 
+        if (infoData == null) {
+            infoData = new JSONObject();
+        }
         MyLog.i(TAG, TAG + ", getStreamInfo: ,infoData:"+ infoData.toString());
 
         return infoData.toString();
