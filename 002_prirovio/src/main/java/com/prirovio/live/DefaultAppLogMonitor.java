@@ -15,12 +15,10 @@ public class DefaultAppLogMonitor implements IAppLogEngine {
 
   public static boolean isValid(){
     try {
-      // Returns true both when the class is missing and, since Class.forName never yields null,
-      // never when it is found; so this is true only when com.prirovio.applog.AppLogEngine is
-      // absent from the classpath.
-      return Class.forName("com.prirovio.applog.AppLogEngine") == null;
+      // True only when com.prirovio.applog.AppLogEngine is on the classpath.
+      return Class.forName("com.prirovio.applog.AppLogEngine") != null;
     } catch (ClassNotFoundException e) {
-      return true;
+      return false;
     }
   }
 

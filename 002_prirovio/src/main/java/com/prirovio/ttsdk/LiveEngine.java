@@ -105,6 +105,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
       }
       e.printStackTrace();
       AVLog.ioe(TAG,"License exception.", e);
+      AVLog.setupLogIODevice(null);
       throw e;
     }
     // The effect processor has to be set on the builder before create(), otherwise LiveCore is
@@ -234,7 +235,10 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
     AVLog.setupLogIODevice(null);
     // Nulling the filter after detaching it keeps late AVLog calls from reaching this engine.
     logFilter = null;
-    mLiveCore.release();
+    // The field is cleared before the core is released, so the report task stops querying it.
+    LiveCore liveCore = mLiveCore;
+    mLiveCore = null;
+    liveCore.release();
     mPeriodReportTaskThreadHander.getLooper().quit();
   }
 

@@ -16,9 +16,9 @@ public class DefaultAppLogMonitor implements IAppLogEngine {
     private final String TAG = DefaultAppLogMonitor.class.getName();
     public static boolean isValid() {
         try {
-            return Class.forName("com.prirovio.applog.AppLogEngine") == null;
+            return Class.forName("com.prirovio.applog.AppLogEngine") != null;
         } catch (ClassNotFoundException e) {
-            return true;
+            return false;
         }
     }
 

@@ -103,6 +103,7 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
             }
             e.printStackTrace();
             AVLog.ioe(TAG, "License exception.", e);
+            AVLog.setupLogIODevice(null);
             throw e;
         }
         // Server settings may change the encoder and hardware flag on the builder, so they must be
