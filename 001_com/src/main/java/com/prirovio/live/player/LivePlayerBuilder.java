@@ -609,7 +609,11 @@ public class LivePlayerBuilder {
                         case "live_sdk_super_resolution_enable":
                             if (sdkParams.has(key)) {
                                 boolean enable_super_resolution = sdkParams.optBoolean(key);
-                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, enable_super_resolution ? 1 : 0)) : (T)Boolean.valueOf(enable_super_resolution);
+                                if (value.getClass() == Integer.class) {
+                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, enable_super_resolution ? 1 : 0));
+                                } else {
+                                    defalaut = (T)Boolean.valueOf(enable_super_resolution);
+                                }
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(mEnableSuperResolution);
                             }
@@ -618,7 +622,11 @@ public class LivePlayerBuilder {
                         case "live_sdk_texture_render_enable":
                             if (sdkParams.has(key)) {
                                 boolean enable_texture_render = sdkParams.optBoolean(key);
-                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, enable_texture_render ? 1 : 0)) : (T)Boolean.valueOf(enable_texture_render);
+                                if (value.getClass() == Integer.class) {
+                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, enable_texture_render ? 1 : 0));
+                                } else {
+                                    defalaut = (T)Boolean.valueOf(enable_texture_render);
+                                }
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(mEnableTextureRender);
                             }
@@ -627,7 +635,11 @@ public class LivePlayerBuilder {
                         case "live_check_buffering_end_ignore_video":
                             if (sdkParams.has(key)) {
                                 boolean needIgnoreVideo = sdkParams.optBoolean(key);
-                                defalaut = value.getClass() == Integer.class ? (T)Integer.valueOf(sdkParams.optInt(key, needIgnoreVideo ? 1 : 0)) : (T)Boolean.valueOf(needIgnoreVideo);
+                                if (value.getClass() == Integer.class) {
+                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, needIgnoreVideo ? 1 : 0));
+                                } else {
+                                    defalaut = (T)Boolean.valueOf(needIgnoreVideo);
+                                }
                             } else if(value.getClass() == Integer.class) {
                                 defalaut = (T) Integer.valueOf(checkBufferingEndIgnoreVideo);
                             }
