@@ -28,13 +28,13 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
 
   private VideoProcesser mVideoEffect;
   private IRecorder mRecorder;
-  private Publisher mPubliser;
+  private Publisher mPublisher;
   private VideoCapturer mVideoCapture;
   private AudioCapturer mAudioCapture;
   private LiveCore mLiveCore;
   private LiveStreamReport mLiveStreamReport;
   private Runnable mPeriodReportTask;
-  private Handler mPeriodReportTaskThreadHander;
+  private Handler mPeriodReportTaskThreadHandler;
 
   private IAppLogEngine mILogMonitor;
 
@@ -118,7 +118,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
     mLiveCore.enableMixer(false, false);
     mLiveCore.getVideoFilterMgr().enable(true);
     mRecorder = new Recorder(mLiveCore.getRecorderMgr());
-    mPubliser = new Publisher(mLiveCore);
+    mPublisher = new Publisher(mLiveCore);
     mVideoCapture = new VideoCapturer(mLiveCore);
     mAudioCapture = new AudioCapturer(mLiveCore);
     mLiveCore.setInfoListener(this);
@@ -133,8 +133,8 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
     // caller's thread; release() quits this looper.
     HandlerThread periodReportThread = new HandlerThread("ReportTaskThread");
     periodReportThread.start();
-    mPeriodReportTaskThreadHander = new Handler(periodReportThread.getLooper());
-    mPeriodReportTaskThreadHander.post(mPeriodReportTask);
+    mPeriodReportTaskThreadHandler = new Handler(periodReportThread.getLooper());
+    mPeriodReportTaskThreadHandler.post(mPeriodReportTask);
   }
 
   AVLog.ILogFilter logFilter = new AVLog.ILogFilter() {
@@ -151,19 +151,19 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
   private void appendLicenseInfo(JSONObject jsonObject){
     // Each loaded license overwrites license_info, so only the last non-null license ends up in
     // the JSON.
-    List<String> mLicenseIDs = LicenseManager.getInstance().getLoadedLicenseIds();
-    if(mLicenseIDs != null && mLicenseIDs.size()>0){
-      for(String license:mLicenseIDs){
-        License mlicense = LicenseManager.getInstance().getLicense(license);
-        if(mlicense != null){
+    List<String> licenseIds = LicenseManager.getInstance().getLoadedLicenseIds();
+    if(licenseIds != null && licenseIds.size()>0){
+      for(String licenseId:licenseIds){
+        License license = LicenseManager.getInstance().getLicense(licenseId);
+        if(license != null){
           StringBuilder stringBuilder = new StringBuilder();
-          stringBuilder.append("License id:" + mlicense.getId()).append("\n")
-              .append("License package:" + mlicense.getPackageName()).append("\n")
-              .append("License test:" +  mlicense.getType()).append("\n")
-              .append("License version:" + mlicense.getVersion()).append("\n");
-          if (mlicense.getModules() != null){
+          stringBuilder.append("License id:" + license.getId()).append("\n")
+              .append("License package:" + license.getPackageName()).append("\n")
+              .append("License test:" +  license.getType()).append("\n")
+              .append("License version:" + license.getVersion()).append("\n");
+          if (license.getModules() != null){
             String modules = "";
-            for (License.Module module : mlicense.getModules()){
+            for (License.Module module : license.getModules()){
               // modules holds a single entry per iteration and is appended at once, so every
               // module gets its own line.
               modules = "module name:" + module.getName() + ", "
@@ -184,7 +184,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
 
   private void onPeriodReportTaskThread() {
     // Clears any queued copy first so that exactly one pending run exists after the repost below.
-    mPeriodReportTaskThreadHander.removeCallbacks(mPeriodReportTask);
+    mPeriodReportTaskThreadHandler.removeCallbacks(mPeriodReportTask);
 
     // Fields are copied into locals so a concurrent change cannot turn them null between the check
     // and the use.
@@ -194,7 +194,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
         mLiveStreamReport = new LiveStreamReport();
       }
       liveCore.getLiveStreamInfo(mLiveStreamReport);
-      Publisher publisher = mPubliser;
+      Publisher publisher = mPublisher;
       if (publisher != null){
         publisher.pushReport(mLiveStreamReport);
       }
@@ -202,12 +202,12 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
 
     // Reschedules itself every 1000 ms until release() quits the looper; posts after that quit are
     // discarded by the Handler.
-    mPeriodReportTaskThreadHander.postDelayed(mPeriodReportTask, 1000);
+    mPeriodReportTaskThreadHandler.postDelayed(mPeriodReportTask, 1000);
   }
 
   @Override
   public IPublisher getPublisher() {
-    return mPubliser;
+    return mPublisher;
   }
 
   @Override
@@ -239,7 +239,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
     LiveCore liveCore = mLiveCore;
     mLiveCore = null;
     liveCore.release();
-    mPeriodReportTaskThreadHander.getLooper().quit();
+    mPeriodReportTaskThreadHandler.getLooper().quit();
   }
 
   @Override
@@ -262,10 +262,10 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
     // Maps LiveCore info codes to listener callbacks; codes not listed here are ignored.
     switch (type) {
       case 2:
-        mPubliser.onPublisherStarted();
+        mPublisher.onPublisherStarted();
         break;
       case 3:
-        mPubliser.onPublisherStop();
+        mPublisher.onPublisherStop();
         break;
       case 5:
         mVideoCapture.onVideoCaptureStart();
@@ -280,10 +280,10 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
         mAudioCapture.onAudioCaptureStop();
         break;
       case 13:
-        mPubliser.onPublisherInfo(5, 0, 0, null);
+        mPublisher.onPublisherInfo(5, 0, 0, null);
         break;
       case 15:
-        mPubliser.onPublisherInfo(1,arg1,arg2,null);
+        mPublisher.onPublisherInfo(1,arg1,arg2,null);
         break;
       case 16:
         parsePublishFormatChange(arg1, arg2);
@@ -320,7 +320,7 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
         }
         break;
     }
-    mPubliser.onPublisherInfo(4, switchType, 0, null);
+    mPublisher.onPublisherInfo(4, switchType, 0, null);
   }
 
   public void onError(int type, int arg1, Exception e) {
@@ -336,16 +336,16 @@ class LiveEngine extends BaseLiveEngine implements ILiveStream.ILiveStreamInfoLi
         onRtmpError(arg1, e);
         break;
       case 5:
-        mPubliser.onPublisherError(1, e);
+        mPublisher.onPublisherError(1, e);
         break;
       case 6:
-        mPubliser.onPublisherError(2, e);
+        mPublisher.onPublisherError(2, e);
         break;
     }
   }
 
   private void onRtmpError(int arg1, Exception e) {
-    mPubliser.onPublisherError(3, e);
+    mPublisher.onPublisherError(3, e);
   }
 
   public static int checkLicense() throws RuntimeException {

@@ -16,7 +16,7 @@ class VideoCapturer extends ParameterHelper implements IVideoCapture, IVideoCapt
   /**
    * Accepts only devices 1 to 3; anything else becomes 0.
    */
-  private int ConvertToIVideoCaptureType(int type) {
+  private int convertToIVideoCaptureType(int type) {
     switch (type) {
       case 1:
         return 1;
@@ -31,7 +31,7 @@ class VideoCapturer extends ParameterHelper implements IVideoCapture, IVideoCapt
   public VideoCapturer(LiveCore liveCore) {
     super(liveCore.getBuilder());
     mLiveCore = liveCore;
-    mDevice = ConvertToIVideoCaptureType(liveCore.getBuilder().getVideoCaptureDevice());
+    mDevice = convertToIVideoCaptureType(liveCore.getBuilder().getVideoCaptureDevice());
   }
 
   @Override
@@ -136,7 +136,7 @@ class VideoCapturer extends ParameterHelper implements IVideoCapture, IVideoCapt
     mParameter.setInt("tt_video_cap_fps", builder.getVideoCaptureFps());
     mParameter.setInt("tt_video_cap_width", builder.getVideoCaptureWidth());
     mParameter.setInt("tt_video_cap_height", builder.getVideoCaptureHeight());
-    int device = ConvertToIVideoCaptureType(builder.getVideoCaptureDevice());
+    int device = convertToIVideoCaptureType(builder.getVideoCaptureDevice());
     mParameter.setInt("tt_video_cap_device", device);
   }
 
@@ -170,13 +170,13 @@ class VideoCapturer extends ParameterHelper implements IVideoCapture, IVideoCapt
 
   @Override
   public int setExposureCompensation(float range) {
-    IVideoCapturerControl.Range mRange = mLiveCore.getVideoCapturerControl().getExposureCompensationRange();
+    IVideoCapturerControl.Range deviceRange = mLiveCore.getVideoCapturerControl().getExposureCompensationRange();
     // Only values in [0, 1] are accepted; anything else returns -1, as does a missing range.
-    if (mRange != null && range >= 0.0f && range <=1.0f) {
+    if (deviceRange != null && range >= 0.0f && range <=1.0f) {
       // Linear mapping onto the device range: with min -12 and max 12, an input of 0.5 gives 0 and
       // 1.0 gives 12.
-      float mGear = range * (mRange.max - mRange.min) + mRange.min;
-      return mLiveCore.getVideoCapturerControl().setExposureCompensation(mGear);
+      float exposure = range * (deviceRange.max - deviceRange.min) + deviceRange.min;
+      return mLiveCore.getVideoCapturerControl().setExposureCompensation(exposure);
     }
     return -1;
   }

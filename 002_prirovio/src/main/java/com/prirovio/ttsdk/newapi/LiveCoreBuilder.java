@@ -45,7 +45,7 @@ public class LiveCoreBuilder extends LiveCore.Builder {
         setAudioCaptureSampleHZ(44100);//音频采集采样频率
 
 
-        // Repeats the call at 407 with the same arguments, so the last call decides the final AEC
+        // Repeats the call above with the same arguments, so the last call decides the final AEC
         // setting.
         setUsingAecV2Algorithm(true,1);
     }

@@ -53,14 +53,12 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
                 @Override
                 public void onLogMonitor(String eventName, JSONObject jsonObject) {
                     if (null != mILogMonitor) {
-                        JSONObject obLogMisc;
                         try {
                             // Not a copy: license info and module_id are written into the caller's
                             // event object, which is what gets uploaded.
-                            obLogMisc = jsonObject;
-                            if (null != obLogMisc) {
-                                appendLicenseInfo(obLogMisc);
-                                obLogMisc.put("module_id", 2);
+                            if (null != jsonObject) {
+                                appendLicenseInfo(jsonObject);
+                                jsonObject.put("module_id", 2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -295,21 +293,21 @@ public class LiveCoreEngine  extends BaseLiveCoreEngine {
      * kept. Each module appends its own line.
      */
     private void appendLicenseInfo(JSONObject obLogMisc) {
-        List<String> mLicenseIDs = LicenseManager.getInstance().getLoadedLicenseIds();
+        List<String> licenseIds = LicenseManager.getInstance().getLoadedLicenseIds();
 
-        if (mLicenseIDs != null && mLicenseIDs.size() > 0) {
-            for (String license : mLicenseIDs) {
-                License mlicense = LicenseManager.getInstance().getLicense(license);
+        if (licenseIds != null && licenseIds.size() > 0) {
+            for (String licenseId : licenseIds) {
+                License license = LicenseManager.getInstance().getLicense(licenseId);
 
-                if (mlicense != null) {
+                if (license != null) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("License id:" + mlicense.getId()).append("\n")
-                            .append("License package:" + mlicense.getPackageName()).append("\n")
-                            .append("License test:" + mlicense.getType()).append("\n")
-                            .append("License version:" + mlicense.getVersion()).append("\n");
-                    if (mlicense.getModules() != null) {
+                    stringBuilder.append("License id:" + license.getId()).append("\n")
+                            .append("License package:" + license.getPackageName()).append("\n")
+                            .append("License test:" + license.getType()).append("\n")
+                            .append("License version:" + license.getVersion()).append("\n");
+                    if (license.getModules() != null) {
                         String names = "";
-                        for (License.Module module : mlicense.getModules()) {
+                        for (License.Module module : license.getModules()) {
                             names = "module name:" + module.getName() + ", start time:" + TimeUtil.format(module.getStartTime(), "yyyy-MM-dd kk:mm:ss") + ", expire time:" + TimeUtil.format(module.getExpireTime(), "yyyy-MM-dd kk:mm:ss") + "\n";
                             stringBuilder.append("License modules:" + names);
                         }
