@@ -567,9 +567,9 @@ public class LivePlayerBuilder {
             public <T> T getSettingsValueForKey(String key, T value) {
                 // Precedence is the caller's bundle, then the passed default, with a server value
                 // for a listed key overriding both.
-                T defalaut = value;
+                T result = value;
                 if (mSettingsBundle != null) {
-                    defalaut = mSettingsBundle.getSettingsValueForKey(key, value);
+                    result = mSettingsBundle.getSettingsValueForKey(key, value);
                 }
                 try {
                     // The string is re-parsed on every lookup. A parse failure leaves the caller
@@ -578,30 +578,27 @@ public class LivePlayerBuilder {
                     switch (key){
                         case "live_sdk_bytevc1_software_decode_forbiden":
                             if (sdkParams.has(key)) {
-                                int mForbiddenbytevc1 = (int)sdkParams.optInt("live_sdk_bytevc1_software_decode_forbiden");
-                                defalaut = (T)Integer.valueOf(mForbiddenbytevc1);
+                                result = (T)Integer.valueOf(sdkParams.optInt(key));
                             } else if (value.getClass() == Integer.class) {
-                                defalaut = (T) Integer.valueOf(1);
+                                result = (T) Integer.valueOf(1);
                             }
-                            MyLog.i(TAG,TAG+"setSDKParams, mForbiddenbytevc1: "+defalaut);
+                            MyLog.i(TAG,TAG+"setSDKParams, mForbiddenbytevc1: "+result);
                             break;
                         case "live_enable_close_play_retry":
                             if (sdkParams.has(key)) {
-                                int fail_retry = (int)sdkParams.optInt(key);
-                                defalaut = (T)Integer.valueOf(fail_retry);
+                                result = (T)Integer.valueOf(sdkParams.optInt(key));
                             } else if(value.getClass() == Integer.class) {
-                                defalaut = (T) Integer.valueOf(mCloseRetry);
+                                result = (T) Integer.valueOf(mCloseRetry);
                             }
-                            MyLog.i(TAG,TAG+"setSDKParams, live_enable_close_play_retry: "+defalaut);
+                            MyLog.i(TAG,TAG+"setSDKParams, live_enable_close_play_retry: "+result);
                             break;
                         case "live_sdk_cancel_sdk_dns_fail_retry":
                             if (sdkParams.has(key)) {
-                                boolean enable_close_play_retry = sdkParams.optBoolean(key);
-                                defalaut = (T)Boolean.valueOf(enable_close_play_retry);
+                                result = (T)Boolean.valueOf(sdkParams.optBoolean(key));
                             } else if(value.getClass() == Boolean.class) {
-                                defalaut = (T) Boolean.valueOf(mCancelSdkDnsFailRetry);
+                                result = (T) Boolean.valueOf(mCancelSdkDnsFailRetry);
                             }
-                            MyLog.i(TAG,TAG+"setSDKParams, live_sdk_cancel_sdk_dns_fail_retry: "+defalaut);
+                            MyLog.i(TAG,TAG+"setSDKParams, live_sdk_cancel_sdk_dns_fail_retry: "+result);
                             break;
                         // In this and the next two cases a present key is given as 0/1 for an
                         // Integer default and as a boolean otherwise. When a key is absent, an
@@ -610,40 +607,40 @@ public class LivePlayerBuilder {
                             if (sdkParams.has(key)) {
                                 boolean enable_super_resolution = sdkParams.optBoolean(key);
                                 if (value.getClass() == Integer.class) {
-                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, enable_super_resolution ? 1 : 0));
+                                    result = (T) Integer.valueOf(sdkParams.optInt(key, enable_super_resolution ? 1 : 0));
                                 } else {
-                                    defalaut = (T)Boolean.valueOf(enable_super_resolution);
+                                    result = (T)Boolean.valueOf(enable_super_resolution);
                                 }
                             } else if(value.getClass() == Integer.class) {
-                                defalaut = (T) Integer.valueOf(mEnableSuperResolution);
+                                result = (T) Integer.valueOf(mEnableSuperResolution);
                             }
-                            MyLog.i(TAG,"live_sdk_super_resolution_enable: "+defalaut);
+                            MyLog.i(TAG,"live_sdk_super_resolution_enable: "+result);
                             break;
                         case "live_sdk_texture_render_enable":
                             if (sdkParams.has(key)) {
                                 boolean enable_texture_render = sdkParams.optBoolean(key);
                                 if (value.getClass() == Integer.class) {
-                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, enable_texture_render ? 1 : 0));
+                                    result = (T) Integer.valueOf(sdkParams.optInt(key, enable_texture_render ? 1 : 0));
                                 } else {
-                                    defalaut = (T)Boolean.valueOf(enable_texture_render);
+                                    result = (T)Boolean.valueOf(enable_texture_render);
                                 }
                             } else if(value.getClass() == Integer.class) {
-                                defalaut = (T) Integer.valueOf(mEnableTextureRender);
+                                result = (T) Integer.valueOf(mEnableTextureRender);
                             }
-                            MyLog.i(TAG,"live_sdk_texture_render_enable: "+defalaut);
+                            MyLog.i(TAG,"live_sdk_texture_render_enable: "+result);
                             break;
                         case "live_check_buffering_end_ignore_video":
                             if (sdkParams.has(key)) {
                                 boolean needIgnoreVideo = sdkParams.optBoolean(key);
                                 if (value.getClass() == Integer.class) {
-                                    defalaut = (T) Integer.valueOf(sdkParams.optInt(key, needIgnoreVideo ? 1 : 0));
+                                    result = (T) Integer.valueOf(sdkParams.optInt(key, needIgnoreVideo ? 1 : 0));
                                 } else {
-                                    defalaut = (T)Boolean.valueOf(needIgnoreVideo);
+                                    result = (T)Boolean.valueOf(needIgnoreVideo);
                                 }
                             } else if(value.getClass() == Integer.class) {
-                                defalaut = (T) Integer.valueOf(checkBufferingEndIgnoreVideo);
+                                result = (T) Integer.valueOf(checkBufferingEndIgnoreVideo);
                             }
-                            MyLog.i(TAG,"live_check_buffering_end_ignore_video: "+defalaut);
+                            MyLog.i(TAG,"live_check_buffering_end_ignore_video: "+result);
                             break;
                         default:
                             break;
@@ -651,7 +648,7 @@ public class LivePlayerBuilder {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return defalaut;
+                return result;
             }
         });
     }

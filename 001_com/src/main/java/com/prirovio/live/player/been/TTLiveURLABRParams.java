@@ -20,9 +20,6 @@ public class TTLiveURLABRParams {
      * Left at -1, gop is omitted from sdk_params, since only values above zero are written.
      */
     private int gop = -1;
-    /**
-     * 1024 * 1000 gives 1024000.
-     */
     private int vbitrate = 1024 * 1000;
 
     public int getmABRCheckInterval() {

@@ -42,7 +42,7 @@ public class TTLiveURLComposer {
     private String defaultResolution = MEDIA_RESOLUTION_ORIGIN;
     private String defaultEncodeType = MEDIA_ENCODE_TYPE_H264;
     private String defaultMediaSourceType = MEDIA_SOURCE_TYPE_MAIN;
-    private String defaultMediaFormt = MEDIA_FORMT_FLV;
+    private String defaultMediaFormat = MEDIA_FORMT_FLV;
     /**
      * Built lazily and kept, so repeated getStreamInfo calls add onto the same object instead of
      * starting fresh.
@@ -162,23 +162,23 @@ public class TTLiveURLComposer {
      * Uses origin, h264, main and flv.
      */
     public void addUrl(String url) {
-        addUrl(url, defaultResolution, defaultEncodeType, defaultMediaSourceType, defaultMediaFormt);
+        addUrl(url, defaultResolution, defaultEncodeType, defaultMediaSourceType, defaultMediaFormat);
     }
 
     /**
      * Same as the full overload with the default resolution.
      */
-    public void addUrl(String url, String encodeType, String mediaSourceType, String mediaFormt) {
-        addUrl(url, defaultResolution, encodeType, mediaSourceType, mediaFormt);
+    public void addUrl(String url, String encodeType, String mediaSourceType, String mediaFormat) {
+        addUrl(url, defaultResolution, encodeType, mediaSourceType, mediaFormat);
     }
 
-    public void addUrl(String url, String resolution, String encodeType, String mediaSourceType, String mediaFormt) {
+    public void addUrl(String url, String resolution, String encodeType, String mediaSourceType, String mediaFormat) {
         TTLiveURLComponent mTTLiveURLComponent = new TTLiveURLComponent();
         mTTLiveURLComponent.setURL(url);
         mTTLiveURLComponent.setResolution(resolution);
         mTTLiveURLComponent.setEncodeType(encodeType);
         mTTLiveURLComponent.setMediaSourceType(mediaSourceType);
-        mTTLiveURLComponent.setMediaFormat(mediaFormt);
+        mTTLiveURLComponent.setMediaFormat(mediaFormat);
         urlComponents.add(mTTLiveURLComponent);
     }
 

@@ -335,7 +335,7 @@ public class TTLiveURLComposer {
                     jsonSdkParams.put("VCodec", mTTLiveURLComponent.getEncodeType());
                     jsonSdkParams.put("SuggestFormat", mTTLiveURLComponent.getMediaFormat());
 
-                    // The format is set as the suggested protocol here; getVpassQuicParams
+                    // The format is set as the suggested protocol here; putVpassQuicParams
                     // replaces it with quic when QUIC is enabled.
                     jsonSdkParams.put("SuggestProtocol", mTTLiveURLComponent.getMediaFormat());
 
@@ -370,7 +370,7 @@ public class TTLiveURLComposer {
                     if(mTTLiveURLComponent.ismUseQuic()){
                         // Must run after SuggestProtocol is first set so the quic value overwrites
                         // it.
-                        getVpassQuicParams(jsonSdkParams);
+                        putVpassQuicParams(jsonSdkParams);
                     }
                     jsonSourceType.put("sdk_params", jsonSdkParams);
                 }
@@ -392,21 +392,12 @@ public class TTLiveURLComposer {
      * Adds QUIC settings to the given sdk_params in place. Any existing common block is kept and
      * its port maps are replaced.
      */
-    private void getVpassQuicParams(JSONObject jsonSdkParams){
-        String mSuggestProtocol = "quic";
-        int mEnableSaveSCFG = 1;
-        int mQuicVersion = 43;
-        int mProtocolDowngrade = 1;
-        int httpPortQuic = 80;
-        int httpPortQuicU = 80;
-        int rtmpPortQuic = 80;
-        int rtmpPortQuicU = 80;
-
+    private void putVpassQuicParams(JSONObject jsonSdkParams){
         try {
-            jsonSdkParams.put("SuggestProtocol", mSuggestProtocol);
-            jsonSdkParams.put("EnableSaveSCFG", mEnableSaveSCFG);
-            jsonSdkParams.put("QuicVersion", mQuicVersion);
-            jsonSdkParams.put("ProtocolDowngrade", mProtocolDowngrade);
+            jsonSdkParams.put("SuggestProtocol", "quic");
+            jsonSdkParams.put("EnableSaveSCFG", 1);
+            jsonSdkParams.put("QuicVersion", 43);
+            jsonSdkParams.put("ProtocolDowngrade", 1);
 
             JSONObject commonObj = jsonSdkParams.optJSONObject("common");
             if(commonObj == null ){
@@ -414,13 +405,13 @@ public class TTLiveURLComposer {
             }
 
             JSONObject httpPortsObj = new JSONObject();
-            httpPortsObj.put("quic", httpPortQuic);
-            httpPortsObj.put("quicU", httpPortQuicU);
+            httpPortsObj.put("quic", 80);
+            httpPortsObj.put("quicU", 80);
             commonObj.put("http_ports", httpPortsObj);
 
             JSONObject rtmpPortsObj = new JSONObject();
-            rtmpPortsObj.put("quic", rtmpPortQuic);
-            rtmpPortsObj.put("quicU", rtmpPortQuicU);
+            rtmpPortsObj.put("quic", 80);
+            rtmpPortsObj.put("quicU", 80);
             commonObj.put("rtmp_ports", rtmpPortsObj);
 
             jsonSdkParams.put("common", commonObj);
