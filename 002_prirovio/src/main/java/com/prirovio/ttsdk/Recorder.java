@@ -4,9 +4,6 @@ import com.ss.avframework.livestreamv2.core.LiveCore;
 
 class Recorder implements IRecorder {
 
-  private LiveCore.RecorderMgr mRecorderMgr;
-
   public Recorder(LiveCore.RecorderMgr recorderMgr) {
-    mRecorderMgr = recorderMgr;
   }
 }
